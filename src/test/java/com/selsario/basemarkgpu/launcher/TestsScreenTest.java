@@ -1,0 +1,115 @@
+package com.selsario.basemarkgpu.launcher;
+
+import static com.selsario.basemarkgpu.launcher.LauncherTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.selsario.basemarkgpu.NativeActivityGL;
+import com.selsario.basemarkgpu.NativeActivityVK;
+import com.selsario.basemarkgpu.R;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Each page's run, as a user starts it, up to the intent that starts the engine. */
+@RunWith(RobolectricTestRunner.class)
+public class TestsScreenTest {
+    private HttpServer powerBoard;
+    private LauncherMainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        powerBoard = startPowerBoard();
+        activity = startAccepted();
+    }
+
+    @After
+    public void tearDown() {
+        powerBoard.stop(0);
+    }
+
+    private Intent nextEngineStart(Class<?> engine) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(engine.getName(), intent.getComponent().getClassName());
+        assertEquals(activity.getExternalFilesDir(null).getAbsolutePath(), intent.getStringExtra("AssetPath"));
+        return intent;
+    }
+
+    @Test
+    public void officialOffscreenOpenGlSimpleRunsAndShowsResults() throws Exception {
+        placeData(activity, "medium_etc2.bsb", "simple_etc2.bsb");
+        clickPageButton(activity, 0, OfficialOffscreenTestFragment.class, R.id.offscreenOpenGLButton);
+        chooseInLatestDialog(1);
+
+        Intent run = nextEngineStart(NativeActivityGL.class);
+        assertEquals("OfficialSimple", run.getStringExtra("TestType"));
+        assertEquals("etc2", run.getStringExtra("TextureCompression"));
+        assertEquals("true", run.getStringExtra("ResultUpload"));
+        assertEquals(run.getStringExtra("AssetPath"), run.getStringExtra("StoragePath"));
+
+        shadowOf(activity).receiveResult(run, Activity.RESULT_OK, null);
+        idle();
+        assertTrue(content(activity) instanceof ResultsFragment);
+    }
+
+    @Test
+    public void officialNativeVulkanFailureShowsTheError() throws Exception {
+        placeData(activity, "medium_bc7.bsb");
+        clickPageButton(activity, 1, OfficialNativeTestFragment.class, R.id.officialNativeVulkan);
+        chooseInLatestDialog(0);
+
+        Intent run = nextEngineStart(NativeActivityVK.class);
+        assertEquals("OfficialNative", run.getStringExtra("TestType"));
+        assertEquals("bc7", run.getStringExtra("TextureCompression"));
+
+        shadowOf(activity).receiveResult(run, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals(activity.getString(R.string.benchmark_failed_error), latestDialogMessage());
+        assertTrue(content(activity) instanceof TestsFragment);
+    }
+
+    @Test
+    public void customRunSendsTheChosenSettings() throws Exception {
+        placeData(activity, "medium_bc7.bsb");
+        clickPageButton(activity, 2, CustomTestFragment.class, R.id.customTestButton);
+
+        Intent run = nextEngineStart(NativeActivityVK.class);
+        assertEquals("Custom", run.getStringExtra("TestType"));
+        assertEquals("medium", run.getStringExtra("RenderPipeline"));
+        assertEquals("bc7", run.getStringExtra("TextureCompression"));
+        assertEquals("1", run.getStringExtra("LoopCount"));
+        assertEquals("true", run.getStringExtra("SkipZPrepass"));
+        assertTrue(run.getStringExtra("RenderResolution").matches("\\d+x\\d+"));
+
+        shadowOf(activity).receiveResult(run, Activity.RESULT_OK, null);
+        idle();
+        assertTrue(content(activity) instanceof ResultsFragment);
+    }
+
+    @Test
+    public void experienceRunStartsWithTheChosenQuality() throws Exception {
+        placeData(activity, "simple_etc2.bsb");
+        clickPageButton(activity, 3, ExperienceModeFragment.class, R.id.experienceOpenGLButton);
+        chooseInLatestDialog(1);
+
+        Intent run = nextEngineStart(NativeActivityGL.class);
+        assertEquals("ExperienceSimple", run.getStringExtra("TestType"));
+        assertEquals("etc2", run.getStringExtra("TextureCompression"));
+    }
+
+    @Test
+    public void officialRunWithoutDataAsksForTheDownload() {
+        clickPageButton(activity, 0, OfficialOffscreenTestFragment.class, R.id.offscreenVulkanButton);
+
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("ContentNotification"));
+        assertTrue(content(activity) instanceof DownloadContentFragment);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
