@@ -56,6 +56,12 @@ final class LauncherTestSupport {
         idle();
     }
 
+    /** Picks an entry of the drawer menu. */
+    static void openMenu(LauncherMainActivity activity, int position) {
+        shadowOf((ListView) activity.findViewById(R.id.menu_items)).performItemClick(position);
+        idle();
+    }
+
     static Fragment content(LauncherMainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
     }
