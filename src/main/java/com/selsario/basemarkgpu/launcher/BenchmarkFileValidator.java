@@ -28,13 +28,13 @@ public class BenchmarkFileValidator {
 
 	/**
 	 * The comparison is exact, so the stored text must be the 32 lowercase hex digits produced
-	 * below.
+	 * below. A benchmark file that cannot be read has no hash and is not valid.
 	 */
 	public boolean isBenchmarkFileValid(String benchmarkFilePath, String validationFilePath){
 		File file = new File(benchmarkFilePath);
 		String hash = createHashFromFile(file);
 		String fileHash = UtilityFunctions.getTextFileContents(validationFilePath);
-		return hash.equals(fileHash);
+		return fileHash.equals(hash);
 	}
 
 	private String createHashFromFile(File file){

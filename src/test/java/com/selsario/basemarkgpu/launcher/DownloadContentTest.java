@@ -61,13 +61,18 @@ public class DownloadContentTest {
         return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes())));
     }
 
-    /** The files arrive, the second one's md5 as given, and every download reports completion. */
+    /**
+     * The files arrive, the second one's md5 as given (none when null), and every download reports
+     * completion.
+     */
     private void arrive(String simpleMd5) throws Exception {
         File dir = activity.getExternalFilesDir(null);
         write(new File(dir, FILES[0]), "medium data");
         write(new File(dir, FILES[1]), md5("medium data"));
-        write(new File(dir, FILES[2]), "simple data");
-        write(new File(dir, FILES[3]), simpleMd5);
+        if (simpleMd5 != null) {
+            write(new File(dir, FILES[2]), "simple data");
+            write(new File(dir, FILES[3]), simpleMd5);
+        }
         for (long id = 0; id < FILES.length; id++) {
             activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         }
@@ -101,6 +106,15 @@ public class DownloadContentTest {
         assertFalse(new File(activity.getExternalFilesDir(null), "simple_etc2.bsb").exists());
         assertEquals("Download failed, please try again!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertTrue(button(R.id.downloadETC2).isEnabled());
+    }
+
+    @Test
+    public void aFailedDownloadShowsTheFailure() throws Exception {
+        startEtc2Download();
+        arrive(null);
+
+        assertFalse(new File(activity.getExternalFilesDir(null), "medium_etc2.bsb").exists());
+        assertEquals("Download failed, please try again!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
     @Test
