@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Spinner;
 
 import com.selsario.basemarkgpu.NativeActivityGL;
 import com.selsario.basemarkgpu.NativeActivityVK;
@@ -91,6 +92,27 @@ public class TestsScreenTest {
         shadowOf(activity).receiveResult(run, Activity.RESULT_OK, null);
         idle();
         assertTrue(content(activity) instanceof ResultsFragment);
+    }
+
+    private Intent runCustomPreset(int preset) {
+        CustomTestFragment custom = page(activity, R.id.testsPager, 2, CustomTestFragment.class);
+        ((Spinner) custom.requireView().findViewById(R.id.presetSpinner)).setSelection(preset);
+        idle();
+        clickPageButton(activity, 2, CustomTestFragment.class, R.id.customTestButton);
+        return nextEngineStart(NativeActivityVK.class);
+    }
+
+    @Test
+    public void customPresetsSetQualityResolutionAndZPrepass() throws Exception {
+        placeData(activity, "medium_bc7.bsb");
+        Intent simple = runCustomPreset(1);
+        assertEquals("simple", simple.getStringExtra("RenderPipeline"));
+        assertEquals("1280x720", simple.getStringExtra("RenderResolution"));
+        assertEquals("true", simple.getStringExtra("SkipZPrepass"));
+
+        Intent mediumDesktop = runCustomPreset(3);
+        assertEquals("1920x1080", mediumDesktop.getStringExtra("RenderResolution"));
+        assertEquals("false", mediumDesktop.getStringExtra("SkipZPrepass"));
     }
 
     @Test
