@@ -310,7 +310,7 @@ public class LauncherMainActivity extends AppCompatActivity implements ResultsHi
         request.setTitle("Downloading Assets");
         request.setDescription("Downloading assets");
         request.setVisibleInDownloadsUi(false);
-        request.setDestinationInExternalFilesDir(this, null, null);
+        request.setDestinationInExternalFilesDir(this, null, uri.getLastPathSegment());
         // The returned download id is not stored, so progress is not tracked here.
         downloadManager.enqueue(request);
     }

@@ -8,6 +8,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.Button;
 
 import com.selsario.basemarkgpu.R;
@@ -126,6 +127,17 @@ public class DownloadContentTest {
 
         assertEquals(0, downloads.getRequestCount());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("download_progress"));
+    }
+
+    @Test
+    public void downloadBenchmarkFileSavesUnderTheUrlsFileName() {
+        String url = "https://cdn.downloads.assets.example/v1.2/extra_astc.bsb";
+        activity.downloadBenchmarkFile(url);
+
+        assertEquals(1, downloads.getRequestCount());
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
+        assertEquals(url, request.getUri().toString());
+        assertEquals(Uri.fromFile(new File(activity.getExternalFilesDir(null), "extra_astc.bsb")), request.getDestination());
     }
 
     @Test
