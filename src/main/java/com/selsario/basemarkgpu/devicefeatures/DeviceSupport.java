@@ -45,10 +45,13 @@ public class DeviceSupport {
 	}
 	
 	/**
-	 * BC7 maps to the general BC flag, which OpenGL also sets for DXT5 alone.
+	 * BC7 maps to the general BC flag. Features that could not be queried, such as OpenGL's when
+	 * no EGL context could be made, support nothing.
 	 */
 	private static boolean getTextureCompression(DeviceFeatures features, TextureCompression compression){
 		boolean isSupported = false;
+		if(features == null)
+			return isSupported;
 		switch (compression) {
 			case ETC2:
 				isSupported = features.textureCompressionETC2;

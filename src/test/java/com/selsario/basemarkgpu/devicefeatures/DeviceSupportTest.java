@@ -5,10 +5,18 @@ import static org.junit.Assert.*;
 import com.selsario.basemarkgpu.devicefeatures.DeviceSupport.API;
 import com.selsario.basemarkgpu.devicefeatures.DeviceSupport.TextureCompression;
 
+import android.opengl.EGL14;
+import android.opengl.EGLDisplay;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEGL14;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /**
@@ -40,5 +48,36 @@ public class DeviceSupportTest {
         assertEquals(TextureCompression.BC7, DeviceSupport.getTextureCompressionFromString("bc7"));
         assertThrows(IllegalArgumentException.class, () -> DeviceSupport.getApiFromString("Metal"));
         assertThrows(IllegalArgumentException.class, () -> DeviceSupport.getTextureCompressionFromString("dxt1"));
+    }
+
+    /** A device whose EGL cannot be initialised, so no OpenGL context can be made. */
+    @Implements(EGL14.class)
+    public static class NoEglShadow extends ShadowEGL14 {
+        @Implementation
+        protected static boolean eglInitialize(EGLDisplay display, int[] major, int majorOffset, int[] minor, int minorOffset) {
+            return false;
+        }
+    }
+
+    /** OpenGLFeatures keeps its answer in statics; clearing them makes the next call ask the device. */
+    public static void forgetOpenGlQuery() throws ReflectiveOperationException {
+        Field features = OpenGLFeatures.class.getDeclaredField("deviceFeatures");
+        Field invalid = OpenGLFeatures.class.getDeclaredField("contextInvalid");
+        features.setAccessible(true);
+        invalid.setAccessible(true);
+        features.set(null, null);
+        invalid.set(null, false);
+    }
+
+    @Test
+    @Config(shadows = NoEglShadow.class)
+    public void withoutAnOpenGlContextOpenGlSupportsNoCompression() throws Exception {
+        forgetOpenGlQuery();
+        try {
+            assertEquals(Arrays.asList("Vulkan"), DeviceSupport.getSupportedAPIs());
+            assertFalse(DeviceSupport.getTextureCompressionSupport(API.OpenGL, TextureCompression.ETC2));
+        } finally {
+            forgetOpenGlQuery();
+        }
     }
 }
