@@ -894,14 +894,14 @@ public class CustomTestFragment extends TestFragmentBase
     }
 
     /**
-     * Named presets share their names with quality entries, and the name selects the quality by
-     * position.
+     * Named presets begin with the name of a quality entry, which selects the quality by position;
+     * "Medium Desktop" selects Medium.
      */
     private void loadPreset(String presetName)
     {
         if (!presetName.equals("Custom"))
         {
-            qualitySpinner.setSelection(qualityAdapter.getPosition(presetName));
+            qualitySpinner.setSelection(qualityAdapter.getPosition(presetName.replace(" Desktop", "")));
             if (Features.additionalBenchmarkOptions)
             {
                 // Presets reset all advanced options to their automatic or full-run defaults, turn

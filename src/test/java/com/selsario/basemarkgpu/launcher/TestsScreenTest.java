@@ -111,6 +111,7 @@ public class TestsScreenTest {
         assertEquals("true", simple.getStringExtra("SkipZPrepass"));
 
         Intent mediumDesktop = runCustomPreset(3);
+        assertEquals("medium", mediumDesktop.getStringExtra("RenderPipeline"));
         assertEquals("1920x1080", mediumDesktop.getStringExtra("RenderResolution"));
         assertEquals("false", mediumDesktop.getStringExtra("SkipZPrepass"));
     }
