@@ -17,10 +17,10 @@ public class CompressionFormatDialog extends DialogFragment {
 		void onFinishCompressionDialog(CharSequence chosenCompression);
 	}
 	/**
-	 * Static, so every dialog instance uses the callback from the latest newInstance call, and it
-	 * stays set across recreation without being in the arguments.
+	 * Set by newInstance. A dialog recreated after rotation or process death reports to the
+	 * fragment that shows it in its child fragment manager, which is recreated with it.
 	 */
-	private static ChosenCompressionListener mCallback;
+	private ChosenCompressionListener mCallback;
 	private CharSequence chosenCompression = "";
 
 	public static CompressionFormatDialog newInstance(Set<String> existingBenchmarkFormats, ChosenCompressionListener callback){
@@ -36,12 +36,14 @@ public class CompressionFormatDialog extends DialogFragment {
 		args.putCharSequenceArrayList("existingFormats", options);
 
 		frag.setArguments(args);
-		mCallback = callback;
+		frag.mCallback = callback;
 		return frag;
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if(mCallback == null)
+			mCallback = (ChosenCompressionListener) getParentFragment();
 		Bundle bundle = getArguments();
 		ArrayList<CharSequence> charSeq = bundle.getCharSequenceArrayList("existingFormats");
 		// At least one format is required, because formats[0] is read as the default.

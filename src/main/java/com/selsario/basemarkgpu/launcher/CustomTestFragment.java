@@ -725,7 +725,7 @@ public class CustomTestFragment extends TestFragmentBase
             }
             else if (compressionFormats.size() > 1)
             {
-                FragmentManager fm = getActivity().getSupportFragmentManager();
+                FragmentManager fm = getChildFragmentManager();
                 CompressionFormatDialog compressionFormatDialog = CompressionFormatDialog.newInstance(compressionFormats, this);
                 compressionFormatDialog.show(fm, "CompressionFormatDialog");
             }

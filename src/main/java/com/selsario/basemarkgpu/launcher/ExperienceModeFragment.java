@@ -40,6 +40,24 @@ public class ExperienceModeFragment extends Fragment implements CompressionForma
      */
     private String chosenApi = "";
 
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // A compression dialog recreated with this fragment reports back to it.
+        if (savedInstanceState != null)
+        {
+            chosenApi = savedInstanceState.getString("chosenApi");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("chosenApi", chosenApi);
+    }
+
     public static ExperienceModeFragment newInstance()
     {
         return new ExperienceModeFragment();
@@ -116,7 +134,7 @@ public class ExperienceModeFragment extends Fragment implements CompressionForma
         else if (compressionFormatsSet.size() > 1)
         {
             // Show dialog to choose between formats
-            FragmentManager fm = getActivity().getSupportFragmentManager();
+            FragmentManager fm = getChildFragmentManager();
             // This fragment is the listener, so the choice returns through
             // onFinishCompressionDialog.
             CompressionFormatDialog compressionSelectionDialog = CompressionFormatDialog.newInstance(compressionFormatsSet, this);

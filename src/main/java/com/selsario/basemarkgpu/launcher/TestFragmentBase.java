@@ -22,7 +22,7 @@ import java.util.Set;
 public class TestFragmentBase extends Fragment implements CompressionFormatDialog.ChosenCompressionListener {
     /**
      * These three keep the request while the compression dialog is open, because its callback
-     * receives only the chosen format.
+     * receives only the chosen format. They are saved, as the dialog may outlive this instance.
      */
     private String chosenApi = "";
     private String chosenTestType = "";
@@ -51,6 +51,9 @@ public class TestFragmentBase extends Fragment implements CompressionFormatDialo
         if (savedInstanceState != null) {
             // Key must match the one written in onSaveInstanceState.
             shouldUploadResult = savedInstanceState.getBoolean("shouldUploadResult");
+            chosenApi = savedInstanceState.getString("chosenApi");
+            chosenTestType = savedInstanceState.getString("chosenTestType");
+            uploadResult = savedInstanceState.getBoolean("uploadResult");
         }
     }
 
@@ -58,6 +61,9 @@ public class TestFragmentBase extends Fragment implements CompressionFormatDialo
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("shouldUploadResult",shouldUploadResult);
+        outState.putString("chosenApi", chosenApi);
+        outState.putString("chosenTestType", chosenTestType);
+        outState.putBoolean("uploadResult", uploadResult);
     }
 
     /*
@@ -88,7 +94,7 @@ public class TestFragmentBase extends Fragment implements CompressionFormatDialo
             String compression = validCompressionFormats.iterator().next();
             selectQualityAndStartBenchmark(api, compression, assetPath, testType, uploadResult);
         } else if (validCompressionFormats.size() > 1) { // Several files -> Launch CompressionDialog
-            FragmentManager manager = getActivity().getSupportFragmentManager();
+            FragmentManager manager = getChildFragmentManager();
             CompressionFormatDialog.newInstance(validCompressionFormats, this).show(manager, "CompressionFormatDialog");
         }
     }

@@ -5,19 +5,31 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.opengl.GLES20;
 import android.widget.Spinner;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.selsario.basemarkgpu.NativeActivityGL;
 import com.selsario.basemarkgpu.NativeActivityVK;
 import com.selsario.basemarkgpu.R;
+import com.selsario.basemarkgpu.devicefeatures.DeviceSupportTest;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
 
 /** Each page's run, as a user starts it, up to the intent that starts the engine. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +126,38 @@ public class TestsScreenTest {
         assertEquals("medium", mediumDesktop.getStringExtra("RenderPipeline"));
         assertEquals("1920x1080", mediumDesktop.getStringExtra("RenderResolution"));
         assertEquals("false", mediumDesktop.getStringExtra("SkipZPrepass"));
+    }
+
+    /** A GPU that also decodes ASTC, so an OpenGL run can use ETC2 or ASTC data. */
+    @Implements(GLES20.class)
+    public static class AstcGpuShadow extends ShadowGLES20 {
+        @Implementation
+        protected static void glGetIntegerv(int name, int[] values, int offset) {
+            values[offset] = name == GLES20.GL_NUM_COMPRESSED_TEXTURE_FORMATS ? 1 : 0x93B0;
+        }
+    }
+
+    @Test
+    @Config(shadows = AstcGpuShadow.class)
+    public void theCompressionChoiceStartsTheRunAfterARotation() throws Exception {
+        DeviceSupportTest.forgetOpenGlQuery();
+        try {
+            ActivityController<LauncherMainActivity> controller = Robolectric.buildActivity(LauncherMainActivity.class).setup();
+            activity = controller.get();
+            placeData(activity, "medium_etc2.bsb", "medium_astc.bsb");
+            clickPageButton(activity, 0, OfficialOffscreenTestFragment.class, R.id.offscreenOpenGLButton);
+            activity = controller.recreate().get();
+            idle();
+
+            DialogFragment formats = (DialogFragment) page(activity, R.id.testsPager, 0, OfficialOffscreenTestFragment.class)
+                    .getChildFragmentManager().findFragmentByTag("CompressionFormatDialog");
+            ((AlertDialog) formats.requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            chooseInLatestDialog(0);
+            assertEquals("OfficialMedium", nextEngineStart(NativeActivityGL.class).getStringExtra("TestType"));
+        } finally {
+            DeviceSupportTest.forgetOpenGlQuery();
+        }
     }
 
     @Test
