@@ -35,9 +35,9 @@ public class ResultHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
     private Button deleteButton;
 
     public ResultHistoryAdapter(Context activityContext, File[] folderContent, OnResultHistorySelected callback) {
-        // A null listing (folder missing) or an empty one skips building the list here.
+        // A null listing (folder missing) or an empty one leaves the list empty.
+        historyFiles = new ArrayList<>();
         if(folderContent != null && folderContent.length > 0) {
-            historyFiles = new ArrayList<>();
             historyFiles.addAll(Arrays.asList(folderContent));
             // Newest first
             Collections.sort(historyFiles, new Comparator<File>() {

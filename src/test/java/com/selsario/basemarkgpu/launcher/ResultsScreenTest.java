@@ -105,4 +105,18 @@ public class ResultsScreenTest {
         assertEquals("C 1200", text(latest, R.id.overallScoreValue));
         assertEquals("OpenGL ES", text(latest, R.id.testApiValue));
     }
+
+    @Test
+    public void historyDropsResultsThatAreGone() throws IOException {
+        File result = placeResult("gone.json", "Custom", 1200, "OpenGL ES", "https://powerboard.assets.example/gone", 1_000_000L);
+        openMenu(activity, 1);
+        page(activity, R.id.resultsPager, 1, ResultsHistory.class);
+        result.delete();
+        openMenu(activity, 0);
+        openMenu(activity, 1);
+
+        ResultsHistory history = page(activity, R.id.resultsPager, 1, ResultsHistory.class);
+        RecyclerView rows = history.requireView().findViewById(R.id.historyRecyclerView);
+        assertEquals(0, rows.getAdapter().getItemCount());
+    }
 }
