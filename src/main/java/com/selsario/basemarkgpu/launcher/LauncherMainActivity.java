@@ -221,6 +221,7 @@ public class LauncherMainActivity extends AppCompatActivity implements ResultsHi
     }
 
     public void hideLoadingScreen(String resultPath) {
+        mResultToShow = resultPath;
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction ft = manager.beginTransaction();
         ft.replace(R.id.contentFrame, new ResultsFragment()).commit();

@@ -119,4 +119,15 @@ public class ResultsScreenTest {
         RecyclerView rows = history.requireView().findViewById(R.id.historyRecyclerView);
         assertEquals(0, rows.getAdapter().getItemCount());
     }
+
+    @Test
+    public void leavingTheLoadingScreenShowsTheNewResult() throws IOException {
+        File result = placeResult("run.json", "Custom", 1200, "OpenGL ES", "https://powerboard.assets.example/run", 1_000_000L);
+        activity.showLoadingScreen();
+        idle();
+        activity.hideLoadingScreen(result.getPath());
+        idle();
+
+        assertEquals("C 1200", text(page(activity, R.id.resultsPager, 0, LatestResult.class), R.id.overallScoreValue));
+    }
 }
