@@ -238,6 +238,8 @@ public class UtilityFunctions {
         // When no upload is required, every result file counts as uploaded.
         if (Features.uploadRequired) {
             String contents = UtilityFunctions.readJSONFile(file);
+            // A missing or unreadable file has no contents and counts as a failed upload.
+            if (contents == null) return false;
             try {
                 JSONObject jsonObject = new JSONObject(contents);
                 // A missing "result" object or "url" string throws JSONException, which is

@@ -52,6 +52,7 @@ public class BenchmarkRulesTest {
         assertFalse(UtilityFunctions.validateResultUpload(write("b.json", "{\"result\":{\"url\":\"\"}}")));
         assertFalse(UtilityFunctions.validateResultUpload(write("c.json", "{\"result\":{\"score\":1}}")));
         assertFalse(UtilityFunctions.validateResultUpload(write("d.json", "not json")));
+        assertFalse(UtilityFunctions.validateResultUpload(new File(folder.getRoot(), "missing.json")));
     }
 
     @Test
