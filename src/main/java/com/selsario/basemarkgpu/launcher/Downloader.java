@@ -282,6 +282,8 @@ public class Downloader extends DialogFragment
 
         // Polls DownloadManager on a background thread. It stops when all rows report
         // STATUS_SUCCESSFUL, or when the query returns no rows because the entries were removed.
+        // The IDs are copied here, as the UI thread clears the list while the thread runs.
+        final long[] batchIDs = downloadIDs.stream().mapToLong(l -> l).toArray();
         new Thread(new Runnable()
         {
             @Override
@@ -291,7 +293,7 @@ public class Downloader extends DialogFragment
                 while (downloading)
                 {
                     DownloadManager.Query progressQuery = new DownloadManager.Query();
-                    progressQuery.setFilterById(downloadIDs.stream().mapToLong(l -> l).toArray());
+                    progressQuery.setFilterById(batchIDs);
                     Cursor cursor = downloadManager.query(progressQuery);
                     // An empty cursor means the downloads were removed by cancellation or
                     // validation.
@@ -318,8 +320,9 @@ public class Downloader extends DialogFragment
                         // The 100L keeps the multiplication in long, so byte counts above about 21
                         // MB don't overflow int. For example, 30 of 120 total bytes gives 25.
                         final int downloadProgress = (int) (bytesDownloaded * 100L / bytesTotal);
-                        // Views may only be touched on the UI thread.
-                        requireActivity().runOnUiThread(new Runnable()
+                        // Views may only be touched on the UI thread. Posting through the view
+                        // needs no activity, which this fragment loses once it is dismissed.
+                        progressBar.post(new Runnable()
                         {
                             @Override
                             public void run()
@@ -339,6 +342,7 @@ public class Downloader extends DialogFragment
                     else
                     {
                         // No ongoing downloads, exit loop
+                        cursor.close();
                         downloading = false;
                     }
 
@@ -350,8 +354,9 @@ public class Downloader extends DialogFragment
 
     /**
      * Checks each benchmark file against its .md5 companion. Every valid file gets a .valid
-     * marker, and its download entry is removed while the file is kept. The method returns false
-     * if any benchmark file fails. downloadIDs is cleared in every case.
+     * marker, and its download entry is removed while the file is kept. A failed file's entry is
+     * removed with the file. The method returns false if any benchmark file fails. downloadIDs is
+     * cleared in every case.
      */
     private boolean validateDownload()
     {
@@ -400,6 +405,7 @@ public class Downloader extends DialogFragment
             }
             else
             {
+                downloadManager.remove(downloadIDs.get(i));
                 validated = false;
             }
         }
