@@ -7,7 +7,7 @@ final class DeviceFeatures {
 	boolean textureCompressionASTC;
 	boolean textureCompressionETC2;
 	/**
-	 * Set for either the BPTC or the S3TC DXT5 format in the OpenGL query.
+	 * Set for the BPTC (BC7) format in the OpenGL query.
 	 */
 	boolean textureCompressionBC;
 	

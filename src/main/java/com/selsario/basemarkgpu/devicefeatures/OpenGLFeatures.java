@@ -64,7 +64,6 @@ public class OpenGLFeatures {
 					features.textureCompressionASTC = true;
 					break;
 				case 0x8E8C: // GL_COMPRESSED_RGBA_BPTC_UNORM
-				case 0x83F3: // GL_COMPRESSED_RGBA_S3TC_DXT5_EXT
 					features.textureCompressionBC = true;
 					break;
 			}
