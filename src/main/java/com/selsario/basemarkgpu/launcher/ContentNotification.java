@@ -17,7 +17,8 @@ public class ContentNotification extends DialogFragment {
 		contentNotification.setTitle("Files missing");
 		contentNotification.setMessage("In order to run the benchmark you will need to download additional benchmark files.");
 		contentNotification.setNegativeButton("Ok", null);
-		contentNotification.setCancelable(false);
+		// The fragment's flag decides, as DialogFragment sets it on the dialog it shows.
+		setCancelable(false);
 		return contentNotification.create();
 	}
 
