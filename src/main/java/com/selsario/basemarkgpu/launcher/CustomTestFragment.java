@@ -906,7 +906,9 @@ public class CustomTestFragment extends TestFragmentBase
             {
                 // Presets reset all advanced options to their automatic or full-run defaults, turn
                 // the blit switch on, and set one loop.
+                commandBufferGroup.setOnCheckedChangeListener(null);
                 commandBufferModeAutomaticButton.setChecked(true);
+                commandBufferGroup.setOnCheckedChangeListener(presetChangedRadioGroupListener);
                 workGroupSizeAutomaticButton.setChecked(true);
                 runAllButton.setChecked(true);
                 blitScreen.setChecked(true);
