@@ -32,16 +32,16 @@ public class DeviceSupport {
 	 * Vulkan comes before OpenGL in the list, and the list is empty when neither reports support.
 	 */
 	public static ArrayList<String> getSupportedAPIs(){
-		ArrayList<String> Apis = new ArrayList<>();
+		ArrayList<String> apis = new ArrayList<>();
 		
 		if(VulkanFeatures.isSupported()){
-			Apis.add("Vulkan");
+			apis.add("Vulkan");
 		}
 		if(OpenGLFeatures.isSupported()){
-			Apis.add("OpenGL");
+			apis.add("OpenGL");
 		}
 		
-		return Apis;
+		return apis;
 	}
 	
 	/**

@@ -24,7 +24,7 @@ public class AboutFragment extends Fragment {
 	private View myView;
 	private TextView aboutText;
 	private Button openWebpage;
-	private TextView endUserLisenceAgreement;
+	private TextView endUserLicenseAgreement;
 	
 	public static AboutFragment newInstance(){
 		AboutFragment aboutFragment = new AboutFragment();
@@ -69,8 +69,8 @@ public class AboutFragment extends Fragment {
 	}
 	
 	private void initializeEula(){
-		endUserLisenceAgreement = myView.findViewById(R.id.endUserLicenseAgreement);
-		endUserLisenceAgreement.setOnClickListener(new View.OnClickListener() {
+		endUserLicenseAgreement = myView.findViewById(R.id.endUserLicenseAgreement);
+		endUserLicenseAgreement.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Bundle args = new Bundle();

@@ -172,7 +172,7 @@ public class CustomTestFragment extends TestFragmentBase
         initializeResultUploadControl();
         initializeZPrePassControl();
 
-        saveCommonControlsInstanceState(savedInstanceState);
+        restoreCommonControlsInstanceState(savedInstanceState);
     }
 
     /**
@@ -190,13 +190,13 @@ public class CustomTestFragment extends TestFragmentBase
             public View getView(int position, View convertView, ViewGroup parent)
             {
                 View view = super.getView(position, convertView, parent);
-                TextView TextView = (TextView)view;
+                TextView textView = (TextView)view;
 
-                TextView.setTypeface(
+                textView.setTypeface(
                         Typeface.createFromAsset(
                                 getActivity().getAssets(),
                                 "font/univia_pro_regular.otf"));
-                TextView.setTextColor(Color.parseColor("#4c4c4c"));
+                textView.setTextColor(Color.parseColor("#4c4c4c"));
 
                 return view;
             }
@@ -220,12 +220,12 @@ public class CustomTestFragment extends TestFragmentBase
                         view.getPaddingTop(),
                         view.getPaddingEnd(),
                         view.getPaddingBottom());
-                TextView TextView = (TextView)view;
-                TextView.setTypeface(
+                TextView textView = (TextView)view;
+                textView.setTypeface(
                         Typeface.createFromAsset(
                                 getActivity().getAssets(),
                                 "font/univia_pro_regular.otf"));
-                TextView.setTextColor(Color.parseColor("#4c4c4c"));
+                textView.setTextColor(Color.parseColor("#4c4c4c"));
                 return view;
             }
         };
@@ -335,13 +335,13 @@ public class CustomTestFragment extends TestFragmentBase
             public View getView(int position, View convertView, ViewGroup parent)
             {
                 View view = super.getView(position, convertView, parent);
-                TextView TextView = (TextView)view;
+                TextView textView = (TextView)view;
 
-                TextView.setTypeface(
+                textView.setTypeface(
                         Typeface.createFromAsset(
                                 getActivity().getAssets(),
                                 "font/univia_pro_regular.otf"));
-                TextView.setTextColor(Color.parseColor("#4c4c4c"));
+                textView.setTextColor(Color.parseColor("#4c4c4c"));
 
                 return view;
             }
@@ -360,12 +360,12 @@ public class CustomTestFragment extends TestFragmentBase
                         view.getPaddingTop(),
                         view.getPaddingEnd(),
                         view.getPaddingBottom());
-                TextView TextView = (TextView)view;
-                TextView.setTypeface(
+                TextView textView = (TextView)view;
+                textView.setTypeface(
                         Typeface.createFromAsset(
                                 getActivity().getAssets(),
                                 "font/univia_pro_regular.otf"));
-                TextView.setTextColor(Color.parseColor("#4c4c4c"));
+                textView.setTextColor(Color.parseColor("#4c4c4c"));
                 return view;
             }
         };
@@ -389,12 +389,12 @@ public class CustomTestFragment extends TestFragmentBase
             public View getView(int position, View convertView, ViewGroup parent)
             {
                 View view = super.getView(position, convertView, parent);
-                TextView TextView = (TextView)view;
-                TextView.setTypeface(
+                TextView textView = (TextView)view;
+                textView.setTypeface(
                         Typeface.createFromAsset(
                                 getActivity().getAssets(),
                                 "font/univia_pro_regular.otf"));
-                TextView.setTextColor(Color.parseColor("#4c4c4c"));
+                textView.setTextColor(Color.parseColor("#4c4c4c"));
                 return view;
             }
 
@@ -413,12 +413,12 @@ public class CustomTestFragment extends TestFragmentBase
                         view.getPaddingEnd(),
                         view.getPaddingBottom());
 
-                TextView TextView = (TextView)view;
-                TextView.setTypeface(
+                TextView textView = (TextView)view;
+                textView.setTypeface(
                         Typeface.createFromAsset(
                                 getActivity().getAssets(),
                                 "font/univia_pro_regular.otf"));
-                TextView.setTextColor(Color.parseColor("#4c4c4c"));
+                textView.setTextColor(Color.parseColor("#4c4c4c"));
                 return view;
             }
         };
@@ -436,13 +436,13 @@ public class CustomTestFragment extends TestFragmentBase
             public View getView(int position, View convertView, ViewGroup parent)
             {
                 View view = super.getView(position, convertView, parent);
-                TextView TextView = (TextView)view;
+                TextView textView = (TextView)view;
 
-                TextView.setTypeface(
+                textView.setTypeface(
                         Typeface.createFromAsset(
                                 getActivity().getAssets(),
                                 "font/univia_pro_regular.otf"));
-                TextView.setTextColor(Color.parseColor("#4c4c4c"));
+                textView.setTextColor(Color.parseColor("#4c4c4c"));
 
                 return view;
             }
@@ -461,12 +461,12 @@ public class CustomTestFragment extends TestFragmentBase
                         view.getPaddingTop(),
                         view.getPaddingEnd(),
                         view.getPaddingBottom());
-                TextView TextView = (TextView)view;
-                TextView.setTypeface(
+                TextView textView = (TextView)view;
+                textView.setTypeface(
                         Typeface.createFromAsset(
                                 getActivity().getAssets(),
                                 "font/univia_pro_regular.otf"));
-                TextView.setTextColor(Color.parseColor("#4c4c4c"));
+                textView.setTextColor(Color.parseColor("#4c4c4c"));
                 return view;
             }
         };
@@ -504,7 +504,7 @@ public class CustomTestFragment extends TestFragmentBase
      * Restores spinner positions by index. Bundle.getInt returns 0 for a missing key, which
      * selects the first entry.
      */
-    private void saveCommonControlsInstanceState(Bundle savedInstanceState)
+    private void restoreCommonControlsInstanceState(Bundle savedInstanceState)
     {
         if ((savedInstanceState != null))
         {
@@ -523,7 +523,7 @@ public class CustomTestFragment extends TestFragmentBase
         initializeIndividualFrameTestControl();
         initializeBlitScreenControl();
 
-        saveAdvancedControlsInstanceState(savedInstanceState);
+        restoreAdvancedControlsInstanceState(savedInstanceState);
 
         addChangeListenerToGraphicsApiSpinner();
     }
@@ -654,7 +654,7 @@ public class CustomTestFragment extends TestFragmentBase
         zPrePass = (Switch)view.findViewById(R.id.enableZPrepass);
     }
 
-    private void saveAdvancedControlsInstanceState(Bundle savedInstanceState)
+    private void restoreAdvancedControlsInstanceState(Bundle savedInstanceState)
     {
 
     }

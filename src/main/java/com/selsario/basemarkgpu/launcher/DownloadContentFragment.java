@@ -43,8 +43,8 @@ public class DownloadContentFragment extends Fragment implements BsbDownloadMana
 	}
 
 	@Override
-	public void onDownloadCompleted(String compresssion){
-		disableDownloadButton(compresssion);
+	public void onDownloadCompleted(String compression){
+		disableDownloadButton(compression);
 	}
 	
 	private void createDownloadButton(Button button, String compression){

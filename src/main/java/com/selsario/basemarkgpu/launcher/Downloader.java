@@ -99,15 +99,15 @@ public class Downloader extends DialogFragment
         super.onViewCreated(view, savedInstanceState);
         String compressionFormat = getArguments().getString("compressionFormat");
         getDialog().setTitle("Downloading");
-        String compressionFormats[] = getCompressionUrl(compressionFormat);
+        String[] compressionUrls = getCompressionUrl(compressionFormat);
 
         // Downloads start only when both URL slots come back non-empty.
-        if(compressionFormats.length > 1 && !compressionFormats[0].isEmpty() && !compressionFormats[1].isEmpty())
+        if(compressionUrls.length > 1 && !compressionUrls[0].isEmpty() && !compressionUrls[1].isEmpty())
         {
-            prepareForDownload(compressionFormats);
+            prepareForDownload(compressionUrls);
         }
     }
-    // Assume that comrpessionUrls will have max 2 paths one for each test type
+    // Assume that compressionUrls will have max 2 paths one for each test type
     private void prepareForDownload(String[] compressionUrls) {
         // The order is file one, its md5, file two, its md5. downloadFiles enqueues in this order,
         // so downloadIDs index i always belongs to downloadPaths index i, and validateDownload

@@ -246,8 +246,8 @@ public class UtilityFunctions {
                 // reported as a failed upload. Only a non-empty url counts as success.
                 JSONObject jsonResultObject = jsonObject.getJSONObject("result");
 
-                String hash = jsonResultObject.getString("url");
-                return !hash.isEmpty();
+                String url = jsonResultObject.getString("url");
+                return !url.isEmpty();
 
             } catch (JSONException e) {
                 return false;
@@ -263,17 +263,17 @@ public class UtilityFunctions {
      * @return String The edited mode and size
      */
     public static String getEditedTestType(String mode, String size) {
-        String EditedString = mode;
+        String editedString = mode;
         // Custom mode and the 'Medium' size keep the mode unchanged
         if (!mode.equals("Custom") && !size.equals("Medium")) {
             // OfficialNative mode is then called OfficialNativeSimple
             if (mode.equals("OfficialNative")) {
-                EditedString = "OfficialNativeSimple";
+                editedString = "OfficialNativeSimple";
             } else {
                 // Replace 'Medium' with 'Simple'
-                EditedString = EditedString.replace("Medium", "Simple");
+                editedString = editedString.replace("Medium", "Simple");
             }
         }
-        return EditedString;
+        return editedString;
     }
 }
