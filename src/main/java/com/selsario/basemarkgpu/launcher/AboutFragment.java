@@ -77,7 +77,7 @@ public class AboutFragment extends Fragment {
 				args.putBoolean("MustAccept", false);
 
 				DialogFragment eulaNotification = new EulaNotification();
-				((EulaNotification)eulaNotification).setArguments(args);
+				eulaNotification.setArguments(args);
 				eulaNotification.show(getActivity().getSupportFragmentManager(), "EulaNotification");
 			}
 		});

@@ -145,8 +145,8 @@ public class CustomTestFragment extends TestFragmentBase
      */
     private void initializeContentView()
     {
-        advancedSettingsNotAvailable = (TextView)view.findViewById(R.id.advancedSettingsNotAvailableText);
-        advancedSettingsLayout = (LinearLayout)view.findViewById(R.id.advancedSettingsLayout);
+        advancedSettingsNotAvailable = view.findViewById(R.id.advancedSettingsNotAvailableText);
+        advancedSettingsLayout = view.findViewById(R.id.advancedSettingsLayout);
         if (Features.additionalBenchmarkOptions)
         {
             advancedSettingsLayout.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class CustomTestFragment extends TestFragmentBase
      */
     private void initializePresetControl()
     {
-        presetSpinner = (Spinner)view.findViewById(R.id.presetSpinner);
+        presetSpinner = view.findViewById(R.id.presetSpinner);
 
         presetAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item,
                 presetList)
@@ -309,7 +309,7 @@ public class CustomTestFragment extends TestFragmentBase
 
     private void initializeCustomTestButton()
     {
-        customTestButton = (Button)view.findViewById(R.id.customTestButton);
+        customTestButton = view.findViewById(R.id.customTestButton);
         customTestButton.setTypeface(
                 Typeface.createFromAsset(
                         getActivity().getAssets(),
@@ -327,7 +327,7 @@ public class CustomTestFragment extends TestFragmentBase
 
     private void initializeResolutionControl()
     {
-        resolutionSpinner = (Spinner)view.findViewById(R.id.resolutionSpinner);
+        resolutionSpinner = view.findViewById(R.id.resolutionSpinner);
         resolutionAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item,
                 resolutionList)
         {
@@ -379,7 +379,7 @@ public class CustomTestFragment extends TestFragmentBase
      */
     private void initializeGraphicsApiControl()
     {
-        apiSpinner = (Spinner)view.findViewById(R.id.apiSpinner);
+        apiSpinner = view.findViewById(R.id.apiSpinner);
         apiList = DeviceSupport.getSupportedAPIs();
 
         apiAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item,
@@ -428,7 +428,7 @@ public class CustomTestFragment extends TestFragmentBase
 
     private void initializeQualityControl()
     {
-        qualitySpinner = (Spinner)view.findViewById(R.id.qualitySpinner);
+        qualitySpinner = view.findViewById(R.id.qualitySpinner);
         qualityAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item,
                 qualityList)
         {
@@ -480,8 +480,8 @@ public class CustomTestFragment extends TestFragmentBase
      */
     private void initializeResultUploadControl()
     {
-        resultUploadHeader = (TextView)view.findViewById(R.id.resultUploadHeader);
-        uploadResultToggle = (Switch)view.findViewById(R.id.uploadToggle);
+        resultUploadHeader = view.findViewById(R.id.resultUploadHeader);
+        uploadResultToggle = view.findViewById(R.id.uploadToggle);
         uploadResultToggle.setChecked(shouldUploadResult);
         uploadResultToggle.setTypeface(
                 Typeface.createFromAsset(
@@ -534,7 +534,7 @@ public class CustomTestFragment extends TestFragmentBase
      */
     private void initializeInfiniteLoopControl()
     {
-        infiniteLoop = (Switch)view.findViewById(R.id.infiteTestCheckBox);
+        infiniteLoop = view.findViewById(R.id.infiteTestCheckBox);
         infiniteLoop.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
@@ -548,7 +548,7 @@ public class CustomTestFragment extends TestFragmentBase
 
     private void initializeLoopCountControl()
     {
-        loopCountText = (EditText)view.findViewById(R.id.loopCountText);
+        loopCountText = view.findViewById(R.id.loopCountText);
         loopCountText.addTextChangedListener(new TextWatcher()
         {
             @Override
@@ -583,18 +583,18 @@ public class CustomTestFragment extends TestFragmentBase
 
     private void initializeCommandBufferControl()
     {
-        commandBufferHeader = (TextView)view.findViewById(R.id.commandBufferHeader);
-        commandBufferGroup = (RadioGroup)view.findViewById(R.id.commandBufferRadioGroup);
-        commandBufferModeAutomaticButton = (RadioButton)view.findViewById(R.id.commandBufferPrerunsAutomatic);
+        commandBufferHeader = view.findViewById(R.id.commandBufferHeader);
+        commandBufferGroup = view.findViewById(R.id.commandBufferRadioGroup);
+        commandBufferModeAutomaticButton = view.findViewById(R.id.commandBufferPrerunsAutomatic);
     }
 
     private void initializeWorkGroupSizeControl()
     {
-        customWorkGroupSizeRadioButton = (RadioButton)view.findViewById(R.id.workGroupSizeCustom);
-        customWorkGroupSizeInput = (EditText)view.findViewById(R.id.workGroupSize);
+        customWorkGroupSizeRadioButton = view.findViewById(R.id.workGroupSizeCustom);
+        customWorkGroupSizeInput = view.findViewById(R.id.workGroupSize);
 
-        workGroupSizeAutomaticButton = (RadioButton)view.findViewById(R.id.workGroupSizeAutomatic);
-        workGroupSizeGroup = (RadioGroup)view.findViewById(R.id.workGroupSizeRadioGroup);
+        workGroupSizeAutomaticButton = view.findViewById(R.id.workGroupSizeAutomatic);
+        workGroupSizeGroup = view.findViewById(R.id.workGroupSizeRadioGroup);
         // The custom size field is editable only while the custom option is checked. Its text is
         // sent only when that radio button is checked.
         workGroupSizeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
@@ -617,12 +617,12 @@ public class CustomTestFragment extends TestFragmentBase
 
     private void initializeIndividualFrameTestControl()
     {
-        initialFrameInput = (EditText)view.findViewById(R.id.initialFrame);
-        frameRangeInput = (EditText)view.findViewById(R.id.frameRange);
+        initialFrameInput = view.findViewById(R.id.initialFrame);
+        frameRangeInput = view.findViewById(R.id.frameRange);
 
-        customFrames = (RadioButton)view.findViewById(R.id.testIndividualFramesCustom);
-        runAllButton = (RadioButton)view.findViewById(R.id.testIndividualFramesRunAll);
-        individualFramesGroup = (RadioGroup)view.findViewById(R.id.individualFrameRadioGroup);
+        customFrames = view.findViewById(R.id.testIndividualFramesCustom);
+        runAllButton = view.findViewById(R.id.testIndividualFramesRunAll);
+        individualFramesGroup = view.findViewById(R.id.individualFrameRadioGroup);
         // Initial frame and frame range are editable only in custom mode, and are sent only then.
         individualFramesGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
         {
@@ -646,12 +646,12 @@ public class CustomTestFragment extends TestFragmentBase
 
     private void initializeBlitScreenControl()
     {
-        blitScreen = (Switch)view.findViewById(R.id.screenBlitSwitch);
+        blitScreen = view.findViewById(R.id.screenBlitSwitch);
     }
 
     private void initializeZPrePassControl()
     {
-        zPrePass = (Switch)view.findViewById(R.id.enableZPrepass);
+        zPrePass = view.findViewById(R.id.enableZPrepass);
     }
 
     private void restoreAdvancedControlsInstanceState(Bundle savedInstanceState)

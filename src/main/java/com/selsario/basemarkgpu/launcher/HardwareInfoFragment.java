@@ -81,17 +81,17 @@ public class HardwareInfoFragment extends Fragment {
 
     private void updateCPUField() {
         ArrayList<String> cpuList = HardwareInfo.getCPUNames();
-        setListToTextField((TextView)myView.findViewById(R.id.cpuInfoText), cpuList);
+        setListToTextField(myView.findViewById(R.id.cpuInfoText), cpuList);
     }
 
     private void updateGPUField() {
         ArrayList<String> gpuList = HardwareInfo.getGPUNames();
-        setListToTextField((TextView)myView.findViewById(R.id.gpuInfoText), gpuList);
+        setListToTextField(myView.findViewById(R.id.gpuInfoText), gpuList);
     }
 
     private void updateRAMField() {
         ArrayList<String> ramList = HardwareInfo.getRAMModules(getActivity());
-        setListToTextField((TextView)myView.findViewById(R.id.ramInfoText), ramList);
+        setListToTextField(myView.findViewById(R.id.ramInfoText), ramList);
     }
 
     /**

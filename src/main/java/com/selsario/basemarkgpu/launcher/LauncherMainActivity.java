@@ -86,8 +86,8 @@ public class LauncherMainActivity extends AppCompatActivity implements ResultsHi
     }
 
     private void initializeMenu() {
-        drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
-        ListView menuItems = (ListView)findViewById(R.id.menu_items);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        ListView menuItems = findViewById(R.id.menu_items);
 
         adapter = new MenuListAdapter(this,
                 R.layout.menu_item_layout,
