@@ -48,13 +48,11 @@ public class OpenGLFeatures {
 		}
 		
 		// Read back supported extended compressed texture formats.
-		int []numFormats = new int[1];
-		int [] intVal = new int[1];
+		int[] numFormats = new int[1];
 
 		// The count sizes the array the second query fills, e.g. 12 formats give a 12-element
 		// array.
-		GLES31.glGetIntegerv(GLES31.GL_NUM_COMPRESSED_TEXTURE_FORMATS, intVal, 0);
-		numFormats[0] = intVal[0];
+		GLES31.glGetIntegerv(GLES31.GL_NUM_COMPRESSED_TEXTURE_FORMATS, numFormats, 0);
 		int[] formats = new int[numFormats[0]];
 		GLES31.glGetIntegerv(GLES31.GL_COMPRESSED_TEXTURE_FORMATS, formats, 0);
 		

@@ -506,7 +506,7 @@ public class CustomTestFragment extends TestFragmentBase
      */
     private void restoreCommonControlsInstanceState(Bundle savedInstanceState)
     {
-        if ((savedInstanceState != null))
+        if (savedInstanceState != null)
         {
             apiSpinner.setSelection(savedInstanceState.getInt("apiSpinner"));
             resolutionSpinner.setSelection(savedInstanceState.getInt("resolutionSpinner"));
@@ -540,8 +540,8 @@ public class CustomTestFragment extends TestFragmentBase
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                CustomTestFragment.this.infiniteTest = isChecked;
-                CustomTestFragment.this.loopCountText.setEnabled(!CustomTestFragment.this.infiniteTest);
+                infiniteTest = isChecked;
+                loopCountText.setEnabled(!infiniteTest);
             }
         });
     }
@@ -773,8 +773,7 @@ public class CustomTestFragment extends TestFragmentBase
         // is inverted.
         String skipZPrePass = zPrePass.isChecked() ? "false" : "true";
         intent.putExtra("SkipZPrepass", skipZPrePass);
-        String storagePath = assetPath;
-        intent.putExtra("StoragePath", storagePath);
+        intent.putExtra("StoragePath", assetPath);
 
         startActivityForResult(intent, 0);
     }

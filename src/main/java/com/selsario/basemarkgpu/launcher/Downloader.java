@@ -207,8 +207,7 @@ public class Downloader extends DialogFragment
      */
     private String getFileNameFromUrl(String link)
     {
-        String fileName;
-        fileName = link.substring(link.lastIndexOf('/') + 1, link.length());
+        String fileName = link.substring(link.lastIndexOf('/') + 1, link.length());
         if (fileName.isEmpty())
         {
             // this should never happen, not sure what to do

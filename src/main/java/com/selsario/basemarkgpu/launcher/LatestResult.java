@@ -134,9 +134,7 @@ public class LatestResult extends Fragment implements View.OnClickListener {
     }
 
     private String getTestType(JSONObject configuration) throws JSONException {
-        String testType;
-        testType = configuration.getString("testType");
-        return testType;
+        return configuration.getString("testType");
     }
 
     private void setConfigurationValues(JSONObject configuration, String testType) throws JSONException {

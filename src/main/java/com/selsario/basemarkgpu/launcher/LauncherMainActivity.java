@@ -288,7 +288,7 @@ public class LauncherMainActivity extends AppCompatActivity implements ResultsHi
 
     @Override
     public void changeSelectedResult(String resultName) {
-        String resultFolder = this.getExternalFilesDir(null).getAbsolutePath().toString() + "/results/";
+        String resultFolder = this.getExternalFilesDir(null).getAbsolutePath() + "/results/";
         // resultName is relative to the results folder, e.g. "a.json" becomes
         // ".../results/a.json".
         mResultToShow = resultFolder + resultName;
