@@ -1,6 +1,7 @@
 package com.selsario.basemarkgpu.devicefeatures;
 
 import android.opengl.GLES31;
+import android.opengl.GLES31Ext;
 
 import com.selsario.basemarkgpu.EGLHelper;
 
@@ -58,7 +59,7 @@ public class OpenGLFeatures {
 		
 		for(int format : formats){
 			switch(format){
-				case 0x93B0: // GL_COMPRESSED_RGBA_ASTC_4x4_KHR
+				case GLES31Ext.GL_COMPRESSED_RGBA_ASTC_4x4_KHR:
 					features.textureCompressionASTC = true;
 					break;
 				case 0x8E8C: // GL_COMPRESSED_RGBA_BPTC_UNORM

@@ -36,7 +36,7 @@ public class ResultsPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public CharSequence getPageTitle(int position) {
         switch(position) {
-            case 0: return "LATEST RESULT";
+            case 0: return LatestResult.title;
             case 1: return ResultsHistory.title;
             default: break;
         }
